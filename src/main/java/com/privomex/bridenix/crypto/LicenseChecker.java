@@ -28,8 +28,6 @@ import java.util.Scanner;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import sun.misc.BASE64Decoder;
-
 /**
  * License校验器<br/>
  * 用于校验License文件的合法性
@@ -104,7 +102,7 @@ public class LicenseChecker {
 	private static boolean verifyLicense(String licenseFilePath, String publicKeyString) throws Exception {
 
 		Date currentDate = new Date();
-		byte[] keyBytes = new BASE64Decoder().decodeBuffer(publicKeyString);
+		byte[] keyBytes = Base64Codec.decode(publicKeyString.getBytes());
 		X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		PublicKey publicKey = keyFactory.generatePublic(x509KeySpec);
@@ -215,7 +213,7 @@ public class LicenseChecker {
 	 *             the exception
 	 */
 	private static PublicKey parsePublicKey(String publicKeyStringString) throws Exception {
-		byte[] keyBytes = new BASE64Decoder().decodeBuffer(publicKeyStringString);
+		byte[] keyBytes = Base64Codec.decode(publicKeyStringString.getBytes());
 		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		return keyFactory.generatePublic(keySpec);
