@@ -179,7 +179,7 @@ public final class Base64Codec {
     private static boolean isBase64Octet(byte octect){
     	if(octect == paddingByte){
     		return true;
-    	}else if(decodeTable[octect] != -1){
+    	}else if(octect >= 0 && decodeTable[octect] != -1){
     		return true;
     	}else{
     		return false;
@@ -395,6 +395,13 @@ public final class Base64Codec {
 	   
 	   if(base64Data.length == 0){
 			return new byte[0];
+	   }
+	   
+	   //pad unpadded input with two or three characters left over to a whole quadruple
+	   if(base64Data.length % 4 > 1){
+		   byte[] paddedData = java.util.Arrays.copyOf(base64Data, base64Data.length + 4 - base64Data.length % 4);
+		   java.util.Arrays.fill(paddedData, base64Data.length, paddedData.length, paddingByte);
+		   base64Data = paddedData;
 	   }
 	   
 	   //The number of quadruples of base64 characters

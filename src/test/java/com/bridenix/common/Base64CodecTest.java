@@ -18,5 +18,7 @@ public class Base64CodecTest {
 	public void tellsTheAlphabetFromOtherBytes() {
 		assertTrue(Base64Codec.isBase64("TWFu TQ==\r\n+/09".getBytes()));
 		assertFalse(Base64Codec.isBase64("TWF-".getBytes()));
+		assertFalse(Base64Codec.isBase64(new byte[] { 'T', 'W', (byte) 0xE9, 'u' }));
+		assertArrayEquals("Man".getBytes(), Base64Codec.decode(new byte[] { 'T', 'W', (byte) 0xE9, 'F', 'u' }));
 	}
 }
