@@ -149,7 +149,7 @@ public final class Base64Codec {
 
         //Set encode values for 0-25
         for(int i=0; i<=25; i++){
-            encodeTable[i] = (byte)((i-0)+A);
+            encodeTable[i] = (byte)(i+A);
         }
 
         //Set encode values for 26-51
@@ -326,10 +326,10 @@ public final class Base64Codec {
             val2 = (byte)((b2 & highBitMask)==0 ? b2>>4 : (b2>>4) ^ 0xF0);
             val3 = (byte)((b3 & highBitMask)==0 ? b3>>6 : (b3>>6) ^ 0xFC);
 
-            encodedData[encodedIndex++] = (byte)encodeTable[val1];
-            encodedData[encodedIndex++] = (byte)encodeTable[val2 | ((b1<<4) & 0x3F)];
-            encodedData[encodedIndex++] = (byte)encodeTable[((b2<<2) & 0x3F) | val3];
-            encodedData[encodedIndex++] = (byte)encodeTable[b3 & 0x3F];
+            encodedData[encodedIndex++] = encodeTable[val1];
+            encodedData[encodedIndex++] = encodeTable[val2 | ((b1<<4) & 0x3F)];
+            encodedData[encodedIndex++] = encodeTable[((b2<<2) & 0x3F) | val3];
+            encodedData[encodedIndex++] = encodeTable[b3 & 0x3F];
 
             //Are we at a chunk separator point?
             if(isChunked && (encodedIndex == nextSeparatorIndex)){
@@ -351,8 +351,8 @@ public final class Base64Codec {
 
         	val1 = (byte)((b1 & highBitMask)==0 ? b1>>2 : (b1>>2) ^ 0xC0);
 
-        	encodedData[encodedIndex++] = (byte) encodeTable[val1];
-        	encodedData[encodedIndex++] = (byte) encodeTable[val2];
+        	encodedData[encodedIndex++] = encodeTable[val1];
+        	encodedData[encodedIndex++] = encodeTable[val2];
         	encodedData[encodedIndex++] = paddingByte;
         	encodedData[encodedIndex++] = paddingByte;
         }
@@ -368,9 +368,9 @@ public final class Base64Codec {
         	val1 = (byte)((b1 & highBitMask)==0 ? b1>>2
         										: (b1>>2) ^ 0xC0);
 
-        	encodedData[encodedIndex++] = (byte) encodeTable[val1];
-        	encodedData[encodedIndex++] = (byte) encodeTable[val2 | ((b1 & 0x03) << 4)];
-        	encodedData[encodedIndex++] = (byte) encodeTable[val3];
+        	encodedData[encodedIndex++] = encodeTable[val1];
+        	encodedData[encodedIndex++] = encodeTable[val2 | ((b1 & 0x03) << 4)];
+        	encodedData[encodedIndex++] = encodeTable[val3];
         	encodedData[encodedIndex++] = paddingByte;
         }
 
