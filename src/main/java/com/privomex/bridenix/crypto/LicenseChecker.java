@@ -206,14 +206,14 @@ public class LicenseChecker {
 	/**
 	 * Parses the public key.
 	 *
-	 * @param publicKeyStringString
+	 * @param publicKeyString
 	 *            the public key string
 	 * @return the public key
 	 * @throws Exception
 	 *             the exception
 	 */
-	private static PublicKey parsePublicKey(String publicKeyStringString) throws Exception {
-		byte[] keyBytes = Base64Codec.decode(publicKeyStringString.getBytes());
+	private static PublicKey parsePublicKey(String publicKeyString) throws Exception {
+		byte[] keyBytes = Base64Codec.decode(publicKeyString.getBytes());
 		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		return keyFactory.generatePublic(keySpec);
